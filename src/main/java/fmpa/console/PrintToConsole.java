@@ -1,0 +1,23 @@
+package fmpa.console;
+
+import org.eclipse.ui.console.MessageConsoleStream;
+
+/**
+ * @description 打印输出信息类
+ */
+public class PrintToConsole {
+
+	/** 打印输出信息方法
+	 *
+	 * @param outPut：输出String
+	 */
+	public static void print(String outPut){
+		// Each call opens a fresh stream on the shared console; the stream is not closed here.
+		MessageConsoleStream out = FMPAConsoleFactory.getConsole().newMessageStream();
+
+		// Brings the console view forward whenever this stream writes.
+		out.setActivateOnWrite(true);
+		out.println("outPut："+outPut);
+	}
+
+}

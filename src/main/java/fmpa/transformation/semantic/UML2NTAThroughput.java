@@ -1,0 +1,93 @@
+package fmpa.transformation.semantic;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.m2m.atl.core.ATLCoreException;
+import org.eclipse.m2m.atl.core.IExtractor;
+import org.eclipse.m2m.atl.core.IInjector;
+import org.eclipse.m2m.atl.core.IModel;
+import org.eclipse.m2m.atl.core.IReferenceModel;
+import org.eclipse.m2m.atl.core.ModelFactory;
+import org.eclipse.m2m.atl.core.emf.EMFExtractor;
+import org.eclipse.m2m.atl.core.emf.EMFInjector;
+import org.eclipse.m2m.atl.core.emf.EMFModelFactory;
+import org.eclipse.m2m.atl.core.launch.ILauncher;
+import org.eclipse.m2m.atl.engine.emfvm.launch.EMFVMLauncher;
+
+/**
+ * Turns a UML model into an NTA model with the throughput compiled module and stores the result in
+ * the workspace cache folder.
+ */
+public class UML2NTAThroughput {
+
+	/**
+	 * Static fields are shared by all instances and replaced by each transform call.
+	 */
+	private static IInjector injector;
+	private static IExtractor extractor;
+	private static IReferenceModel umlMetamodel;
+	private static IReferenceModel ntaMetamodel;
+	private static URL asmURL;
+	private URL umlMetamodelPath;
+	private URL ntaMetamodelPath;
+	private String umlModelPath;
+	private String modelName;
+
+	
+    // XMI to XMI transformation
+	public UML2NTAThroughput(String umlModePath,String modelName) {
+		this.umlModelPath=umlModePath;
+		this.modelName=modelName;
+	}
+
+	public void transform() {
+		System.out.println("ok0");
+		
+		try {			
+			ModelFactory factory = new EMFModelFactory();
+			System.out.println("ok1");
+			injector = new EMFInjector();			
+			umlMetamodel = factory.newReferenceModel();
+			injector.inject(umlMetamodel, "http://www.eclipse.org/uml2/4.0.0/UML");
+			ntaMetamodel = factory.newReferenceModel();
+			// A missing resource makes this null, and the NullPointerException is not among the
+			// caught types.
+			ntaMetamodelPath = UML2NTAThroughput.class.getResource("NTA.ecore");
+			injector.inject(ntaMetamodel, ntaMetamodelPath.toString());
+			asmURL=UML2NTAThroughput.class.getResource("UML2NTAThroughput.asm");
+			IModel umlModel = factory.newModel(umlMetamodel);
+			injector.inject(umlModel, umlModelPath);
+			IModel ntaModel = factory.newModel(ntaMetamodel);
+			System.out.println("ok2");
+			ILauncher launcher = new EMFVMLauncher();
+			Map<String, Object> launcherOptions = new HashMap<String, Object>();
+			launcher.initialize(launcherOptions);
+			// The model names "IN"/"OUT" and metamodel names "UML"/"NTA" must match the compiled
+			// module.
+			launcher.addInModel(umlModel, "IN", "UML");
+			launcher.addOutModel(ntaModel, "OUT", "NTA");
+			System.out.println("ok9");
+			launcher.launch("run", new NullProgressMonitor(), launcherOptions,
+					new Object[] { asmURL.openStream() });
+			System.out.println("ok10");
+			IWorkspace workspace = ResourcesPlugin.getWorkspace();
+			IWorkspaceRoot root = workspace.getRoot();
+			// extract
+			extractor = new EMFExtractor();
+			// Output name depends only on modelName, so the response-time transformation with the
+			// same name overwrites it.
+			extractor.extract(ntaModel, "file:"+root.getLocation().toString()+"/cache/"+modelName+".xmi");
+			System.out.println("ok11");
+		} catch (ATLCoreException | IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
