@@ -29,7 +29,7 @@ public class PerspectiveFactory implements IPerspectiveFactory {
 		//Left: Project Explorer view and Resource Navigator view
 		IFolderLayout topLeft=layout.createFolder("folder", IPageLayout.LEFT,0.20f,editorArea );
 		topLeft.addView(IPageLayout.ID_PROJECT_EXPLORER);
-		topLeft.addView(IPageLayout.ID_RES_NAV);
+		topLeft.addView("org.eclipse.ui.views.ResourceNavigator"); // IPageLayout.ID_RES_NAV, gone from the 2024-09 API
 
 		//Bottom: Property Sheet, Console and Problems views
 		IFolderLayout bottomMiddle = layout.createFolder("folder_1", IPageLayout.BOTTOM,0.80f,editorArea );

@@ -83,7 +83,7 @@ public class FMPAWizard extends Wizard implements INewWizard {
 			}
 			// The nature is appended after the existing ones, not replacing them. Adding it again
 			// to a project that already has it would duplicate the id.
-			String[] natureIds ={"FMPAProjectNature"};
+			String[] natureIds ={"fmpa.FMPAProjectNature"};
 			IProjectDescription description =project.getDescription();
 			String[] prevNatures=description.getNatureIds();
 			String[] newNatures=new String[prevNatures.length+natureIds.length];

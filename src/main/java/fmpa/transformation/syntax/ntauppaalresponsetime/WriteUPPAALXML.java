@@ -1,5 +1,7 @@
 package fmpa.transformation.syntax.ntauppaalresponsetime;
 
+import fmpa.transformation.syntax.ntauppaalthroughput.*;
+
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
