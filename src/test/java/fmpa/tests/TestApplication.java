@@ -15,7 +15,7 @@ import org.junit.runner.notification.Failure;
  */
 public class TestApplication implements IApplication {
 
-	static final Class<?>[] TESTS = { WizardPerspectiveConsoleTest.class };
+	static final Class<?>[] TESTS = { WizardPerspectiveConsoleTest.class, MDPSyntaxTest.class, ReliabilityTest.class };
 
 	public Object start(IApplicationContext context) {
 		Display display = PlatformUI.createDisplay();

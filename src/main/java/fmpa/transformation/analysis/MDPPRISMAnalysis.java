@@ -46,7 +46,7 @@ public class MDPPRISMAnalysis {
 				}
 				int startPosition = tempStr.trim().indexOf(":");
 				int endPosition = tempStr.trim().indexOf("(");
-				String resultStr = tempStr.trim().substring(startPosition+1,endPosition-2);
+				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				minResult = Double.parseDouble(resultStr);
 				break;
 			}
@@ -62,7 +62,7 @@ public class MDPPRISMAnalysis {
 				}
 				int startPosition = tempStr.trim().indexOf(":");
 				int endPosition = tempStr.trim().indexOf("(");
-				String resultStr = tempStr.trim().substring(startPosition+1,endPosition-2);
+				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				maxResult = Double.parseDouble(resultStr);
 				break;
 			}
@@ -108,7 +108,7 @@ public class MDPPRISMAnalysis {
 				}
 				int startPosition = tempStr.trim().indexOf(":");
 				int endPosition = tempStr.trim().indexOf("(");
-				String resultStr = tempStr.trim().substring(startPosition+1,endPosition-2);
+				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				minResult = Double.parseDouble(resultStr);
 				break;
 			}
@@ -123,7 +123,7 @@ public class MDPPRISMAnalysis {
 				}
 				int startPosition = tempStr.trim().indexOf(":");
 				int endPosition = tempStr.trim().indexOf("(");
-				String resultStr = tempStr.trim().substring(startPosition+1,endPosition-2);
+				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				maxResult = Double.parseDouble(resultStr);
 				break;
 			}

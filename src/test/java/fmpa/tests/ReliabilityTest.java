@@ -1,0 +1,40 @@
+package fmpa.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+import fmpa.dialog.UML2MDPPrismDialog;
+
+/** Reliability analysis through its dialog, as the .uml popup runs it, with the PRISM replacement. */
+public class ReliabilityTest {
+
+	static final String PRISM = System.getProperty("user.dir") + "/stubs/prism";
+
+	static String analyse(String data, String modelName, boolean local, String address) throws Exception {
+		Ui.model(data, modelName);
+		UML2MDPPrismDialog dialog = new UML2MDPPrismDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getShell(), "file:" + ResourcesPlugin.getWorkspace().getRoot().getLocation() + "/demo/music/"
+				+ modelName + ".uml", true);
+		Ui.analyse(dialog, local, address);
+		return Ui.read(dialog.resultFile());
+	}
+
+	@Test
+	public void modelWithoutChoiceGivesOneFigure() throws Exception {
+		assertEquals("System Reliability :0.81", analyse("mdp-sequence.xmi", "sequence", true, PRISM));
+	}
+
+	@Test
+	public void choiceGivesTheInterval() throws Exception {
+		assertEquals("System Reliability : [0.5,0.81]", analyse("mdp-choice.xmi", "choice", true, PRISM));
+	}
+
+	@Test
+	public void folderWithoutPrismGivesNoResult() throws Exception {
+		assertNull(analyse("mdp-sequence.xmi", "noprism", true, System.getProperty("user.dir")));
+	}
+}
