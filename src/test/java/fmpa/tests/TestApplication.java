@@ -15,7 +15,8 @@ import org.junit.runner.notification.Failure;
  */
 public class TestApplication implements IApplication {
 
-	static final Class<?>[] TESTS = { WizardPerspectiveConsoleTest.class, MDPSyntaxTest.class, ReliabilityTest.class };
+	static final Class<?>[] TESTS = { WizardPerspectiveConsoleTest.class, MDPSyntaxTest.class, ReliabilityTest.class,
+			NTASyntaxTest.class };
 
 	public Object start(IApplicationContext context) {
 		Display display = PlatformUI.createDisplay();
