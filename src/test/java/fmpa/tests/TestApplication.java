@@ -16,7 +16,7 @@ import org.junit.runner.notification.Failure;
 public class TestApplication implements IApplication {
 
 	static final Class<?>[] TESTS = { WizardPerspectiveConsoleTest.class, MDPSyntaxTest.class, ReliabilityTest.class,
-			NTASyntaxTest.class, TimedAnalysisTest.class };
+			NTASyntaxTest.class, TimedAnalysisTest.class, ServerAnalysisTest.class };
 
 	public Object start(IApplicationContext context) {
 		Display display = PlatformUI.createDisplay();

@@ -1,0 +1,45 @@
+package fmpa.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import fmpa.console.FMPAConsoleFactory;
+
+/**
+ * The three analyses in Server mode over SSH, against the analysis server that
+ * stubs/analysis-server/setup.sh starts on this machine: the same results as in Local mode.
+ */
+public class ServerAnalysisTest {
+
+	static final String SERVER = "127.0.0.1";
+
+	@Test
+	public void reliabilityOnTheServer() throws Exception {
+		assertEquals("System Reliability : [0.5,0.81]",
+				ReliabilityTest.analyse("mdp-choice.xmi", "choiceS", false, SERVER + ";/home/fmpa/prism;fmpa;fmpa"));
+	}
+
+	@Test
+	public void responseTimeOnTheServer() throws Exception {
+		assertEquals(TimedAnalysisTest.EVERY,
+				TimedAnalysisTest.responseTime("rtS", false, SERVER + ";/home/fmpa/uppaal;fmpa;fmpa"));
+	}
+
+	@Test
+	public void throughputOnTheServerAsLocally() throws Exception {
+		String local = TimedAnalysisTest.throughput("thrL", true, TimedAnalysisTest.uppaal(""));
+		assertEquals("The throughput of the system is within [1.0,1.0].", local);
+		assertEquals(local, TimedAnalysisTest.throughput("thrS", false, SERVER + ";/home/fmpa/uppaal;fmpa;fmpa"));
+	}
+
+	@Test
+	public void wrongPasswordGivesNoResult() throws Exception {
+		assertNull(ReliabilityTest.analyse("mdp-sequence.xmi", "wrongPassword", false,
+				SERVER + ";/home/fmpa/prism;fmpa;wrong"));
+		Ui.waitFor(() -> FMPAConsoleFactory.getConsole().getDocument().get().contains("login error! " + SERVER));
+		assertTrue(FMPAConsoleFactory.getConsole().getDocument().get().contains("login error! " + SERVER));
+	}
+}
