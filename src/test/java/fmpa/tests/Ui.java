@@ -2,6 +2,7 @@ package fmpa.tests;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +65,7 @@ class Ui {
 	static void model(String data, String modelName) throws Exception {
 		new File(cache()).mkdirs();
 		Files.copy(Ui.class.getResourceAsStream("/data/" + data), new File(cache() + modelName + ".xmi").toPath(),
-				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**
