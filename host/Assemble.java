@@ -42,7 +42,6 @@ public class Assemble {
 			jars.add(Paths.get(args[i]));
 		}
 		for (Path jar : jars) {
-			String name;
 			try (JarFile in = new JarFile(jar.toFile())) {
 				Manifest mf = in.getManifest() == null ? new Manifest() : in.getManifest();
 				Attributes a = mf.getMainAttributes();
@@ -68,7 +67,6 @@ public class Assemble {
 						Files.copy(jar, out, StandardCopyOption.REPLACE_EXISTING);
 					}
 				}
-				name = bsn;
 				if (bsn.equals("org.eclipse.osgi")) {
 					framework = out.toString();
 					continue;
@@ -76,7 +74,7 @@ public class Assemble {
 				if (bsn.equals("org.eclipse.equinox.launcher")) {
 					continue;
 				}
-				bundles.add("reference:file:" + out + START.getOrDefault(name, ""));
+				bundles.add("reference:file:" + out + START.getOrDefault(bsn, ""));
 			}
 		}
 		try (PrintWriter ini = new PrintWriter(Paths.get(args[1], "configuration", "config.ini").toFile())) {

@@ -53,7 +53,7 @@ public class Prism {
 				throw new IllegalArgumentException("cannot read property \"" + property + "\"");
 			}
 			System.out.println("Model checking: " + property);
-			double result = check(p.group(1).equals("min"), conditions(p.group(2), "(>=|<=|!=|>|<|=)"));
+			double result = check(p.group(1).equals("min"), conditions(p.group(2)));
 			System.out.println("Result: " + new BigDecimal(result).round(new MathContext(10)).stripTrailingZeros()
 					.toPlainString() + " (value in the initial state)");
 		} catch (Exception e) {
@@ -121,12 +121,12 @@ public class Prism {
 		if (Math.abs(sum - 1) > 1e-6) {
 			throw new IllegalArgumentException("probabilities sum to " + sum + " in command \"" + line + "\"");
 		}
-		return new Command(conditions(c.group(1), "(>=|<=|!=|>|<|=)"), branches);
+		return new Command(conditions(c.group(1)), branches);
 	}
 
-	static List<Condition> conditions(String text, String ops) {
+	static List<Condition> conditions(String text) {
 		List<Condition> list = new ArrayList<>();
-		Pattern cond = Pattern.compile("(\\w+)\\s*" + ops + "\\s*(-?\\d+)");
+		Pattern cond = Pattern.compile("(\\w+)\\s*(>=|<=|!=|>|<|=)\\s*(-?\\d+)");
 		for (String part : text.split("&")) {
 			if (part.trim().isEmpty() || part.trim().equals("true")) {
 				continue;
@@ -152,14 +152,12 @@ public class Prism {
 	static double check(boolean min, List<Condition> target) {
 		Map<List<Integer>, Integer> index = new HashMap<>();
 		List<int[]> states = new ArrayList<>();
-		List<List<double[][]>> choices = new ArrayList<>(); // per state, per command: {successor, prob}
+		// per state in the order found, per enabled command: {successor, prob} of each branch
+		List<List<double[][]>> choices = new ArrayList<>();
 		Deque<Integer> todo = new ArrayDeque<>();
 		todo.add(add(init, index, states));
 		while (!todo.isEmpty()) {
 			int s = todo.poll();
-			while (choices.size() <= s) {
-				choices.add(null);
-			}
 			List<double[][]> enabled = new ArrayList<>();
 			for (Command c : commands) {
 				if (!c.guard().stream().allMatch(g -> g.holds(states.get(s)))) {
@@ -183,7 +181,7 @@ public class Prism {
 				}
 				enabled.add(dist);
 			}
-			choices.set(s, enabled);
+			choices.add(enabled);
 		}
 		double[] value = new double[states.size()];
 		boolean[] reached = new boolean[states.size()];
