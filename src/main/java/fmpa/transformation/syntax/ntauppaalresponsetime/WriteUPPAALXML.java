@@ -54,9 +54,9 @@ public class WriteUPPAALXML {
 				if(i!=-1){
 					conc_num_dec = ntaNode.getNtaDeclaration().substring(i);
 					// Everything before the "@" becomes the declaration text, and the one
-					// character just before the "@" is dropped too. The part from the "@" on is
-					// kept in conc_num_dec for the system declaration.
-					declaration.setTextContent(ntaNode.getNtaDeclaration().substring(0,i-1));
+					// character just before the "@", if any, is dropped too. The part from the "@"
+					// on is kept in conc_num_dec for the system declaration.
+					declaration.setTextContent(ntaNode.getNtaDeclaration().substring(0,Math.max(i-1,0)));
 				} else {
 					declaration.setTextContent(ntaNode.getNtaDeclaration());
 				}
@@ -159,8 +159,8 @@ public class WriteUPPAALXML {
 				
 				ArrayList<Transition> TransitionList = TemplateList.get(i).getTransitionList();
 				int transitionsize = TransitionList.size();
-				// Counts self-loop transitions in this template. Values 0 to 4 each choose a
-				// different place around the location for the loop and its labels.
+				// Counts self-loop transitions in this template, modulo 5. Values 0 to 4 each choose
+				// a different place around the location for the loop and its labels.
 				int   same_location = 0;
 				for(int j=0;j<transitionsize;j++){
 					boolean has_prob = false;
@@ -302,8 +302,8 @@ public class WriteUPPAALXML {
 						transition.appendChild(nail1);
 						transition.appendChild(nail2);
 						// Counting only after the loop is drawn lets the next self-loop in this
-						// template take the next position.
-						same_location ++;    
+						// template take the next position; after the fifth the positions repeat.
+						same_location=(same_location+1)%5;
 					}
 				}
 			}
@@ -313,6 +313,7 @@ public class WriteUPPAALXML {
 			System.out.println("WriteUPPAALXML Templates successfully !");
 		} catch (Exception e) {
 			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 		System.out.println("WriteUPPAALXML successfully !");
 		return document;
@@ -326,18 +327,18 @@ public class WriteUPPAALXML {
 		// no process counts given: one instance per template
 		if(conc_num_dec.equals("") || conc_num_dec.isEmpty()){
 			for(int i=0;i<sizetemplate;i++){
+				String temp_parameter = "";
 				if(TemplateList.get(i).getParameter()!=null&&!TemplateList.get(i).getParameter().isEmpty()){
-					String temp_parameter =  TemplateList.get(i).getParameter().replaceAll("&", "").replaceAll(",", ";");
-					// A parameter string equal to the whole text gathered so far is not added
-					// again.
-					if(!t_parameter.equals(temp_parameter))
-					    t_parameter += temp_parameter;
+					temp_parameter =  TemplateList.get(i).getParameter().replaceAll("&", "").replaceAll(",", ";");
+					// Each parameter list ends with ";" and is not added again once declared.
+					if(!t_parameter.contains(temp_parameter+";"))
+					    t_parameter += temp_parameter+";";
 				}
 				
 				if(TemplateList.get(i).getName()!=null&&!TemplateList.get(i).getName().isEmpty()){
-				     // Removing type keywords turns the declared parameters into call arguments.
-				     // For example, "int a;bool b" becomes "a,b".
-				     t_name +=TemplateList.get(i).getName()+"_1="+TemplateList.get(i).getName()+"("+t_parameter.replaceAll("bool ", "").replaceAll("broadcast chan ","").replaceAll("chan ","").replaceAll("int ", "").replaceAll(";", ",")+");";
+				     // Removing type keywords turns the template's own parameters into call
+				     // arguments. For example, "int a;bool b" becomes "a,b".
+				     t_name +=TemplateList.get(i).getName()+"_1="+TemplateList.get(i).getName()+"("+temp_parameter.replaceAll("bool ", "").replaceAll("broadcast chan ","").replaceAll("chan ","").replaceAll("int ", "").replaceAll(";", ",")+");";
 				}
 				
 				if(i<sizetemplate-1)
@@ -414,11 +415,11 @@ public class WriteUPPAALXML {
 				    t_system += t_system_ii;			    
 				}
 				
-				// Templates from index psd_size-1 on get one instance with no arguments. Templates
+				// Templates not instantiated above get one instance with no arguments. Templates
 				// whose names contain "fork" are skipped here.
 				if(psd_size-1<sizetemplate){
-					for(int i = psd_size-1;i<sizetemplate;i++){
-						if(!TemplateList.get(i).getName().contains("fork")){
+					for(int i = 0;i<sizetemplate;i++){
+						if(!TemplateList.get(i).getName().contains("fork")&&!(","+t_system.substring(7)).contains(","+TemplateList.get(i).getName()+"_1,")){
 							t_name +=TemplateList.get(i).getName()+"_1="+TemplateList.get(i).getName()+"();";
 			    				    
 							t_system += TemplateList.get(i).getName()+"_1,";

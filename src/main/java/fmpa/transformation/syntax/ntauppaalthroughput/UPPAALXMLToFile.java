@@ -107,9 +107,10 @@ public class UPPAALXMLToFile {
 			    FileOutputStream out = new FileOutputStream(file);
 			    StreamResult xmlResult = new StreamResult(out);			   
 				transformer.transform(domSource, xmlResult);
+				out.close();
 				
 				//FileWriter for queries
-				File q_file = new File(targetFile.replaceAll(".xml", ".q"));
+				File q_file = new File(targetFile.replaceAll("\\.xml$", ".q"));
 				FileWriter q_out = new FileWriter(q_file);
 				BufferedWriter q_out_buf = new BufferedWriter(q_out);
 				// Query order: deadlock freedom, then non-negativity (q1), then reachability (q2);
@@ -123,9 +124,9 @@ public class UPPAALXMLToFile {
 
 
 				} catch (Exception e) {
-					// Any transform or I/O failure is only printed, so a caller cannot tell that
-					// no files were written.
+					// Any transform or I/O failure is printed and handed on to the caller.
 					System.out.println(e);
+					throw new RuntimeException(e);
 				}
 			
 	}

@@ -71,7 +71,7 @@ public class WriteUPPAALXML {
 					
 					for(int j=0; j<location_list.size(); j++){
 						String inv=location_list.get(j).getLabel();
-						if(inv==null){
+						if(inv==null||inv.isEmpty()){
 							Ai_maxT+=0;
 						}
 						else{
@@ -140,9 +140,9 @@ public class WriteUPPAALXML {
 				int i=ntaNode.getNtaDeclaration().indexOf("@");
 				if(i!=-1){
 					// The concurrency spec is cut from the global declaration and kept for the
-					// system block; the character just before '@' is dropped as well.
+					// system block; the character just before '@' is dropped as well, if any.
 					conc_num_dec=ntaNode.getNtaDeclaration().substring(i);
-					declaration.setTextContent(ntaNode.getNtaDeclaration().substring(0,i-1));
+					declaration.setTextContent(ntaNode.getNtaDeclaration().substring(0,Math.max(i-1,0)));
 				}
 				else{
 					declaration.setTextContent(ntaNode.getNtaDeclaration());					
@@ -297,7 +297,7 @@ public class WriteUPPAALXML {
 								t_label.setAttribute("x", String.valueOf((LocationList.get(j_source).getX()+LocationList.get(j_target).getX())/2-34));
 								t_label.setAttribute("y", String.valueOf((LocationList.get(j_source).getY()+LocationList.get(j_target).getY())/2+6*k-16));
 							}
-							else if(j_source!=-1&&j_target!=-1&&j_source==j_target&&same_location==-1){
+							else if(j_source!=-1&&j_target!=-1&&j_source==j_target&&same_location!=j_source){
 								t_label.setAttribute("x", String.valueOf(LocationList.get(j_source).getX()-40));
 								t_label.setAttribute("y", String.valueOf(LocationList.get(j_source).getY()-95+k*7));
 							}
@@ -327,7 +327,7 @@ public class WriteUPPAALXML {
 						}
 						
 						//for the first self transition in the location
-						if(j_source!=-1&&same_location==-1){
+						if(j_source!=-1&&same_location!=j_source){
 							nail1.setAttribute("x", String.valueOf(LocationList.get(j_source).getX()-81));
 							nail1.setAttribute("y", String.valueOf(LocationList.get(j_source).getY()-81));
 							
@@ -360,6 +360,7 @@ public class WriteUPPAALXML {
 
 		} catch (Exception e) {
 			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 		
 		System.out.println("WriteUPPAALXML successfully !");
@@ -375,20 +376,21 @@ public class WriteUPPAALXML {
 		if(conc_num_dec.equals("")||conc_num_dec.isEmpty()){
 			//no conc_num_dec
 			for(int i=0; i<sizetemplate; i++){
+				String temp_parameter="";
 				if(TemplateList.get(i).getParameter()!=null&&!TemplateList.get(i).getParameter().isEmpty()){
-					String temp_parameter=TemplateList.get(i).getParameter().replaceAll("&", "").replaceAll(",", ";");
-					// A parameter string is appended only when it differs from the accumulated
-					// text, so equal consecutive parameter lists are declared once.
-					if(!t_parameter.equals(temp_parameter)){
-						t_parameter +=temp_parameter;
+					temp_parameter=TemplateList.get(i).getParameter().replaceAll("&", "").replaceAll(",", ";");
+					// Each parameter list ends with ';' and is appended only when it is not
+					// declared already, so equal parameter lists are declared once.
+					if(!t_parameter.contains(temp_parameter+";")){
+						t_parameter +=temp_parameter+";";
 					}
 				}
 				
 				if(TemplateList.get(i).getName()!=null&&!TemplateList.get(i).getName().isEmpty()){				
-					// Each template gets one instance "<name>_1" whose arguments are its
+					// Each template gets one instance "<name>_1" whose arguments are its own
 					// parameters with type keywords removed and ';' turned into ','.
 					t_name +=TemplateList.get(i).getName()+"_1="+TemplateList.get(i).getName()+"("
-								+t_parameter.replaceAll("bool ", "").replaceAll("broadcast chan ", "").replaceAll("chan ", "")
+								+temp_parameter.replaceAll("bool ", "").replaceAll("broadcast chan ", "").replaceAll("chan ", "")
 											.replaceAll("int ", "").replaceAll(";", ",")+");";
 				}
 				
@@ -480,10 +482,10 @@ public class WriteUPPAALXML {
 					
 				}
 				
-				//no numbers follow
+				//no numbers follow: every template not instantiated above gets one instance
 				if(psd_size-1<sizetemplate){
-					for(int i=psd_size-1; i<sizetemplate; i++){
-						if(!TemplateList.get(i).getName().contains("fork")){
+					for(int i=0; i<sizetemplate; i++){
+						if(!TemplateList.get(i).getName().contains("fork")&&!(","+t_system.substring(7)).contains(","+TemplateList.get(i).getName()+"_1,")){
 							t_name +=TemplateList.get(i).getName()+"_1="+TemplateList.get(i).getName()+"();";			                                       
 							t_system +=TemplateList.get(i).getName()+"_1,";
 						}						

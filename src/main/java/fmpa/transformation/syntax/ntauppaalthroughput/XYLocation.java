@@ -246,16 +246,17 @@ public class XYLocation {
 							if (LocationList_temp.get(k).getId()
 									.equals(two_locid[1])) {
 								// update the position of TargetList
+								Location second = LocationList_temp.get(k);
 								LocationList_temp.add(1,
 										LocationList_temp.get(k));
 								LocationList_temp.remove(k + 1);
 
-								// set the correct position of TargetList
-								LocationList_temp
-										.get(1)
+								// set the correct position of TargetList; from index 0 the add and
+								// remove leave it in place, so index 1 may hold another location
+								second
 										.setX(x
 												+ (100 - (stack_x.size() - 1) * 24));
-								LocationList_temp.get(1).setY(y + 150);
+								second.setY(y + 150);
 							}
 						}
 					}
