@@ -51,10 +51,11 @@ public class PopReliabilityAnalysis implements IObjectActionDelegate {
 		String filePath = "file:"+file.getLocation().toString();
 		UML2MDPPrismDialog uml2mdpDialoge = new UML2MDPPrismDialog(shell,filePath,true);
 		uml2mdpDialoge.open();
-		// The result is read even when the dialog was cancelled. A null result makes the
-		// FileReader constructor throw NullPointerException, which the IOException catch does not
-		// handle.
+		// The result file stays null when the dialog was cancelled; nothing is read then.
 		File resultFile= uml2mdpDialoge.resultFile();
+		if (resultFile == null) {
+			return;
+		}
 		try{
 			BufferedReader reader = new BufferedReader(new FileReader(resultFile));
 			String resultString = "";
@@ -68,8 +69,9 @@ public class PopReliabilityAnalysis implements IObjectActionDelegate {
 			MessageDialog.openInformation(shell , "Reliability", resultString);
 		}
 		catch(IOException e){
-			// A read failure is only printed and the user sees no dialog.
+			// A read failure, such as a missing result file, is shown in an error box.
 			e.printStackTrace();
+			MessageDialog.openError(shell, "Reliability", e.getMessage());
 		}
 	}
 

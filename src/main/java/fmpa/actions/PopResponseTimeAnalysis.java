@@ -51,10 +51,11 @@ public class PopResponseTimeAnalysis implements IObjectActionDelegate {
 		String filePath = "file:"+file.getLocation().toString();
 		UML2NTAUPPAALDialogResponseTime uml2ntaUppaalDialogeResponseTime= new UML2NTAUPPAALDialogResponseTime(shell,filePath,true);
 		uml2ntaUppaalDialogeResponseTime.open();
-		// The result is read even when the dialog was cancelled. A null result makes the
-		// FileReader constructor throw NullPointerException, which the IOException catch does not
-		// handle.
+		// The result file stays null when the dialog was cancelled; nothing is read then.
 		File resultFile= uml2ntaUppaalDialogeResponseTime.getResultFile();
+		if (resultFile == null) {
+			return;
+		}
 		try{
 			BufferedReader reader = new BufferedReader(new FileReader(resultFile));
 			String resultString = "";
@@ -68,8 +69,9 @@ public class PopResponseTimeAnalysis implements IObjectActionDelegate {
 			MessageDialog.openInformation(shell , "ResponseTime", resultString);
 		}
 		catch(IOException e){
-			// A read failure is only printed and the user sees no dialog.
+			// A read failure, such as a missing result file, is shown in an error box.
 			e.printStackTrace();
+			MessageDialog.openError(shell, "ResponseTime", e.getMessage());
 		}
 	}
 

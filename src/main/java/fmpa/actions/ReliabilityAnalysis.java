@@ -44,9 +44,11 @@ public class ReliabilityAnalysis implements IWorkbenchWindowActionDelegate {
 
 		UML2MDPPrismDialog uml2mdpDialoge = new UML2MDPPrismDialog(window.getShell());
 		uml2mdpDialoge.open();
-		// A null result file, such as after cancelling, makes the FileReader constructor throw
-		// NullPointerException, which is not caught here.
+		// The result file stays null when the dialog was cancelled; nothing is read then.
 		File resultFile= uml2mdpDialoge.resultFile();
+		if (resultFile == null) {
+			return;
+		}
 		try{
 			BufferedReader reader = new BufferedReader(new FileReader(resultFile));
 			String resultString = "";
@@ -60,8 +62,9 @@ public class ReliabilityAnalysis implements IWorkbenchWindowActionDelegate {
 			MessageDialog.openInformation(window.getShell(), "Reliability", resultString);
 		}
 		catch(IOException e){
-			// A read failure is only printed and the user sees no dialog.
+			// A read failure, such as a missing result file, is shown in an error box.
 			e.printStackTrace();
+			MessageDialog.openError(window.getShell(), "Reliability", e.getMessage());
 		}
 
 	}

@@ -44,9 +44,11 @@ public class ResponseTimeAnalysis implements IWorkbenchWindowActionDelegate {
 
 		UML2NTAUPPAALDialogResponseTime uml2ntaUppaalDialogeResponseTime= new UML2NTAUPPAALDialogResponseTime(window.getShell());
 		uml2ntaUppaalDialogeResponseTime.open();
-		// A null result file, such as after cancelling, makes the FileReader constructor throw
-		// NullPointerException, which is not caught here.
+		// The result file stays null when the dialog was cancelled; nothing is read then.
 		File resultFile= uml2ntaUppaalDialogeResponseTime.getResultFile();
+		if (resultFile == null) {
+			return;
+		}
 		try{
 			BufferedReader reader = new BufferedReader(new FileReader(resultFile));
 			String resultString = "";
@@ -60,8 +62,9 @@ public class ResponseTimeAnalysis implements IWorkbenchWindowActionDelegate {
 			MessageDialog.openInformation(window.getShell(), "ResponseTime", resultString);
 		}
 		catch(IOException e){
-			// A read failure is only printed and the user sees no dialog.
+			// A read failure, such as a missing result file, is shown in an error box.
 			e.printStackTrace();
+			MessageDialog.openError(window.getShell(), "ResponseTime", e.getMessage());
 		}
 
 	}

@@ -44,9 +44,11 @@ public class ThroughputAnalysis implements IWorkbenchWindowActionDelegate {
 
 		UML2NTAUPPAALDialogThroughput uml2ntaUppaalDialogeThroughput= new UML2NTAUPPAALDialogThroughput(window.getShell());
 		uml2ntaUppaalDialogeThroughput.open();
-		// A null result file, such as after cancelling, makes the FileReader constructor throw
-		// NullPointerException, which is not caught here.
+		// The result file stays null when the dialog was cancelled; nothing is read then.
 		File resultFile= uml2ntaUppaalDialogeThroughput.getResultFile();
+		if (resultFile == null) {
+			return;
+		}
 		try{
 			BufferedReader reader = new BufferedReader(new FileReader(resultFile));
 			String resultString = "";
@@ -60,8 +62,9 @@ public class ThroughputAnalysis implements IWorkbenchWindowActionDelegate {
 			MessageDialog.openInformation(window.getShell(), "Throughput", resultString);
 		}
 		catch(IOException e){
-			// A read failure is only printed and the user sees no dialog.
+			// A read failure, such as a missing result file, is shown in an error box.
 			e.printStackTrace();
+			MessageDialog.openError(window.getShell(), "Throughput", e.getMessage());
 		}
 
 	}

@@ -1,5 +1,7 @@
 package fmpa.console;
 
+import java.io.IOException;
+
 import org.eclipse.ui.console.MessageConsoleStream;
 
 /**
@@ -12,12 +14,17 @@ public class PrintToConsole {
 	 * @param outPut：输出String
 	 */
 	public static void print(String outPut){
-		// Each call opens a fresh stream on the shared console; the stream is not closed here.
+		// Each call opens a fresh stream on the shared console and closes it after writing.
 		MessageConsoleStream out = FMPAConsoleFactory.getConsole().newMessageStream();
 
 		// Brings the console view forward whenever this stream writes.
 		out.setActivateOnWrite(true);
 		out.println("outPut："+outPut);
+		try {
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -1,5 +1,6 @@
 package fmpa.dialog;
 
+import fmpa.console.PrintToConsole;
 import fmpa.transformation.analysis.MDPPRISMAnalysis;
 import fmpa.transformation.semantic.UML2MDP;
 import fmpa.transformation.syntax.mdpprism.MDPPRISMSyntax;
@@ -340,8 +341,12 @@ public class UML2MDPPrismDialog extends Dialog {
 					e1.printStackTrace();
 				}
 
+				if (!textModelFile.getText().endsWith(".uml")) {
+					PrintToConsole.print("The model file should be a .uml file!");
+					return;
+				}
 				// 获取模型地址"/"最后一次出现的位置
-				int tempPosition = textModelFile.getText().lastIndexOf("/");
+				int tempPosition = Math.max(textModelFile.getText().lastIndexOf("/"), textModelFile.getText().lastIndexOf("\\"));
 				// 获取模型名称,截取/和.uml间的模型名称
 				modelName = textModelFile.getText().substring(tempPosition + 1, textModelFile.getText().length() - 4);
 
@@ -390,9 +395,10 @@ public class UML2MDPPrismDialog extends Dialog {
 							}
 						});
 					} catch (Exception e) {
-						// A failed or cancelled run is only printed, and the buttons below still
-						// switch, so OK can be enabled without a result.
+						// A failed run is printed and OK stays disabled, so no missing or stale
+						// result file is handed on.
 						e.printStackTrace();
+						return;
 					}
 
 					// 可靠性分析结束
@@ -425,6 +431,7 @@ public class UML2MDPPrismDialog extends Dialog {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 
 					// 可靠性分析结束

@@ -272,11 +272,13 @@ public class UML2NTAUPPAALDialogResponseTime extends Dialog {
 				}
 				
 				
-				int tempPosition = textModelFile.getText().lastIndexOf("/");
-				// Takes the text between the last "/" and the final four characters as the model
-				// name, so the path must end in a four-character extension such as ".uml". For
-				// example, "file:/ws/shop.uml" gives "shop". Text shorter than that makes
-				// substring throw.
+				if (!textModelFile.getText().endsWith(".uml")) {
+					PrintToConsole.print("The model file should be a .uml file!");
+					return;
+				}
+				int tempPosition = Math.max(textModelFile.getText().lastIndexOf("/"), textModelFile.getText().lastIndexOf("\\"));
+				// Takes the text between the last "/" (or "\") and the final ".uml" as the model
+				// name. For example, "file:/ws/shop.uml" gives "shop".
 				modelName = textModelFile.getText().substring(tempPosition + 1, textModelFile.getText().length() - 4);
 				root = ResourcesPlugin.getWorkspace().getRoot();
 				File cacheDir=new File(root.getLocation().toString()+"/cache");

@@ -302,10 +302,13 @@ public class UML2NTAUPPAALDialogThroughput extends Dialog {
 					e1.printStackTrace();
 				}
 
-				int tempPosition = textModelFile.getText().lastIndexOf("/");
-				// Takes the text between the last "/" and the final four characters, so
-				// ".../cache/Foo.uml" gives "Foo". A path shorter than four characters after the
-				// slash, or one with no extension, throws or cuts into the name.
+				if (!textModelFile.getText().endsWith(".uml")) {
+					PrintToConsole.print("The model file should be a .uml file!");
+					return;
+				}
+				int tempPosition = Math.max(textModelFile.getText().lastIndexOf("/"), textModelFile.getText().lastIndexOf("\\"));
+				// Takes the text between the last "/" (or "\") and the final ".uml", so
+				// ".../cache/Foo.uml" gives "Foo".
 				modelName = textModelFile.getText().substring(tempPosition + 1, textModelFile.getText().length() - 4);
 
 				root = ResourcesPlugin.getWorkspace().getRoot();

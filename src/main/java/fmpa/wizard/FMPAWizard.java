@@ -12,6 +12,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -66,7 +67,10 @@ public class FMPAWizard extends Wizard implements INewWizard {
 			IFile fourthFile = secondFolder.getFile(secondPage.getAnalysisName()
 					+".txt");
 			if (!project.exists()) {
-				project.create(null); // 创建工程
+				// A location chosen on the first page replaces the default one in the workspace.
+				IProjectDescription location = workspace.newProjectDescription(projectName);
+				location.setLocationURI(firstPage.useDefaults() ? null : firstPage.getLocationURI());
+				project.create(location, null); // 创建工程
 				project.open(null); // 打开工程
 			}
 			if (!firstFolder.exists()) {
@@ -95,8 +99,10 @@ public class FMPAWizard extends Wizard implements INewWizard {
 			description.setNatureIds(newNatures);
 			project.setDescription(description, null);
 		} catch (CoreException e) {
-			// Failures are only printed; the wizard still closes as if it had finished.
+			// The wizard stays open with the error shown, so the user can change the input.
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Creat a new FMPA project", e.getMessage());
+			return false;
 		}
 		return true;
 	}

@@ -63,14 +63,13 @@ public class FirstWizardPage extends WizardPage {
 			public void modifyText(ModifyEvent e) {
 				Text temptext = (Text) e.getSource();
 				String tempstr = temptext.getText();
-				// Each listener checks only its own field, so filling one field marks the page
-				// complete even while the other is still empty. The error message is never cleared
-				// when the input becomes valid.
+				// The page is complete only while the location is filled as well.
 				if (tempstr == null || tempstr.isEmpty()) {
 					setErrorMessage("Input Project Name ");
 					setPageComplete(false);
 				} else {
-					setPageComplete(true);
+					setErrorMessage(null);
+					setPageComplete(!text_1.getText().isEmpty());
 				}
 			}
 
@@ -79,11 +78,13 @@ public class FirstWizardPage extends WizardPage {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The default location shown is the workspace root's string form. Unchecking the
-				// box never enables the field again.
-				text_1.setText(ResourcesPlugin.getWorkspace().getRoot()
-						.toString());
-				text_1.setEnabled(false);
+				// The default location shown is the workspace root's folder. Unchecking the box
+				// enables the field again.
+				if (btnCheckButton.getSelection()) {
+					text_1.setText(ResourcesPlugin.getWorkspace().getRoot()
+							.getLocation().toOSString());
+				}
+				text_1.setEnabled(!btnCheckButton.getSelection());
 			}
 
 			@Override
@@ -104,7 +105,8 @@ public class FirstWizardPage extends WizardPage {
 					setErrorMessage("Input The Location");
 					setPageComplete(false);
 				} else {
-					setPageComplete(true);
+					setErrorMessage(null);
+					setPageComplete(!text.getText().isEmpty());
 				}
 			}
 
@@ -118,7 +120,7 @@ public class FirstWizardPage extends WizardPage {
 			public void widgetSelected(SelectionEvent e) {
 				DirectoryDialog dirDialog = new DirectoryDialog(getShell());
 				dirDialog.setFilterPath(ResourcesPlugin.getWorkspace().getRoot()
-						.toString());
+						.getLocation().toOSString());
 				dirDialog.setText("Location");
 				dirDialog.setMessage("Select A Directory");
 				String directoryPath = dirDialog.open();

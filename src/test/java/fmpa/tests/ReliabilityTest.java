@@ -34,7 +34,8 @@ public class ReliabilityTest {
 	}
 
 	@Test
-	public void folderWithoutPrismGivesNoResult() throws Exception {
+	public void folderWithoutPrismGivesNoResultNotEvenTheLastOne() throws Exception {
+		assertEquals("System Reliability :0.81", analyse("mdp-sequence.xmi", "noprism", true, PRISM));
 		assertNull(analyse("mdp-sequence.xmi", "noprism", true, System.getProperty("user.dir")));
 	}
 }

@@ -36,7 +36,9 @@ public class ServerAnalysisTest {
 	}
 
 	@Test
-	public void wrongPasswordGivesNoResult() throws Exception {
+	public void wrongPasswordGivesNoResultNotEvenTheLastOne() throws Exception {
+		assertEquals("System Reliability :0.81",
+				ReliabilityTest.analyse("mdp-sequence.xmi", "wrongPassword", true, ReliabilityTest.PRISM));
 		assertNull(ReliabilityTest.analyse("mdp-sequence.xmi", "wrongPassword", false,
 				SERVER + ";/home/fmpa/prism;fmpa;wrong"));
 		Ui.waitFor(() -> FMPAConsoleFactory.getConsole().getDocument().get().contains("login error! " + SERVER));

@@ -15,6 +15,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 import fmpa.console.FMPAConsoleFactory;
+import fmpa.dialog.UML2MDPPrismDialog;
 import fmpa.dialog.UML2NTAUPPAALDialogResponseTime;
 import fmpa.dialog.UML2NTAUPPAALDialogThroughput;
 
@@ -77,13 +78,34 @@ public class TimedAnalysisTest {
 		}
 	}
 
+	static void printed(String message) {
+		Ui.waitFor(() -> FMPAConsoleFactory.getConsole().getDocument().get().contains(message));
+		assertTrue(FMPAConsoleFactory.getConsole().getDocument().get().contains(message));
+	}
+
 	@Test
 	public void missingToolFolderRunsNothing() throws Exception {
 		String missing = System.getProperty("user.dir") + "/no-such-folder";
 		assertNull(throughput("nofolderT", true, missing));
 		assertNull(responseTime("nofolderR", true, missing));
-		String message = "The local path of the tool dose not exists!";
-		Ui.waitFor(() -> FMPAConsoleFactory.getConsole().getDocument().get().contains(message));
-		assertTrue(FMPAConsoleFactory.getConsole().getDocument().get().contains(message));
+		printed("The local path of the tool dose not exists!");
+		// a folder without verifyta: no verdict ends the search, and no verdict is made up
+		String noVerifyta = System.getProperty("user.dir");
+		assertNull(throughput("noverifytaT", true, noVerifyta));
+		assertNull(responseTime("noverifytaR", true, noVerifyta));
+	}
+
+	@Test
+	public void modelFieldWithoutUmlFileRunsNothing() throws Exception {
+		UML2MDPPrismDialog reliability = new UML2MDPPrismDialog(shell(), "", true);
+		Ui.analyse(reliability, true, ReliabilityTest.PRISM);
+		assertNull(reliability.resultFile());
+		UML2NTAUPPAALDialogThroughput throughput = new UML2NTAUPPAALDialogThroughput(shell(), "", true);
+		Ui.analyse(throughput, true, uppaal(""));
+		assertNull(throughput.getResultFile());
+		UML2NTAUPPAALDialogResponseTime responseTime = new UML2NTAUPPAALDialogResponseTime(shell(), "", true);
+		Ui.analyse(responseTime, true, uppaal(""));
+		assertNull(responseTime.getResultFile());
+		printed("The model file should be a .uml file!");
 	}
 }

@@ -33,13 +33,19 @@ class Ui {
 		return found;
 	}
 
+	/** a disabled button takes no click, as for a user */
 	static void click(Control root, String label) {
 		for (Button button : find(root, Button.class)) {
 			if (button.getText().replace("&", "").equals(label)) {
 				if ((button.getStyle() & SWT.RADIO) != 0) {
 					button.setSelection(true);
 				}
-				button.notifyListeners(SWT.Selection, new Event());
+				if ((button.getStyle() & SWT.CHECK) != 0) {
+					button.setSelection(!button.getSelection());
+				}
+				if (button.isEnabled()) {
+					button.notifyListeners(SWT.Selection, new Event());
+				}
 				return;
 			}
 		}
@@ -70,7 +76,8 @@ class Ui {
 
 	/**
 	 * Runs an analysis dialog opened as the .uml popup opens it: picks Local or Server Analysis,
-	 * types the tool folder or server line, presses Apply, then OK.
+	 * types the tool folder or server line, presses Apply, then OK, or closes the dialog when OK
+	 * stays disabled.
 	 */
 	static void analyse(Window dialog, boolean local, String address) {
 		dialog.setBlockOnOpen(false);
@@ -80,6 +87,7 @@ class Ui {
 		texts.get(local ? 1 : 2).setText(address);
 		click(dialog.getShell(), "Apply");
 		click(dialog.getShell(), "OK");
+		dialog.close();
 	}
 
 	static String read(File file) throws Exception {

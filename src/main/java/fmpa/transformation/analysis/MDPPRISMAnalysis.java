@@ -45,11 +45,13 @@ public class MDPPRISMAnalysis {
 					continue;
 				}
 				int startPosition = tempStr.trim().indexOf(":");
-				int endPosition = tempStr.trim().indexOf("(");
+				int endPosition = (tempStr.trim()+"(").indexOf("(");
 				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				minResult = Double.parseDouble(resultStr);
 				break;
 			}
+			minInPut.close();
+			minProcess.destroy();
 			String maxCommand = localPRISMPath+"/bin/prism"+" "+localDir+modelName+".prism "+localDir+modelName+"max.pctl";
 			Process maxProcess = runTime.exec(maxCommand);
 			BufferedReader maxInPut = new BufferedReader(new InputStreamReader(maxProcess.getInputStream()));
@@ -61,11 +63,13 @@ public class MDPPRISMAnalysis {
 					continue;
 				}
 				int startPosition = tempStr.trim().indexOf(":");
-				int endPosition = tempStr.trim().indexOf("(");
+				int endPosition = (tempStr.trim()+"(").indexOf("(");
 				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				maxResult = Double.parseDouble(resultStr);
 				break;
 			}
+			maxInPut.close();
+			maxProcess.destroy();
 			System.out.println(minResult);
 			System.out.println(maxResult);
 			if (minResult==maxResult){
@@ -78,6 +82,8 @@ public class MDPPRISMAnalysis {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			PrintToConsole.print(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -107,7 +113,7 @@ public class MDPPRISMAnalysis {
 					continue;
 				}
 				int startPosition = tempStr.trim().indexOf(":");
-				int endPosition = tempStr.trim().indexOf("(");
+				int endPosition = (tempStr.trim()+"(").indexOf("(");
 				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				minResult = Double.parseDouble(resultStr);
 				break;
@@ -122,7 +128,7 @@ public class MDPPRISMAnalysis {
 					continue;
 				}
 				int startPosition = tempStr.trim().indexOf(":");
-				int endPosition = tempStr.trim().indexOf("(");
+				int endPosition = (tempStr.trim()+"(").indexOf("(");
 				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				maxResult = Double.parseDouble(resultStr);
 				break;
@@ -138,6 +144,8 @@ public class MDPPRISMAnalysis {
 			connect.closeServer();
 		}  catch (Exception e) {
 			e.printStackTrace();
+			PrintToConsole.print(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}	
 	

@@ -138,7 +138,7 @@ public class NTAUPPAALAnalysisResponseTime {
 				verifyta_p1.waitFor();
 				bf1.close();
 			}
-			catch (Exception e) {
+			catch (InterruptedException e) {
 				System.out.println(e);
 			}			
 			q_file_temp1.delete();
@@ -146,7 +146,7 @@ public class NTAUPPAALAnalysisResponseTime {
 	     return satisfy;
 	} 
 	
-	public Boolean local_deadlock()
+	public Boolean local_deadlock() throws IOException
 	{
 		boolean satisfy=false;
 		String uppaal_home = localUPPAALPath;				
@@ -180,7 +180,7 @@ public class NTAUPPAALAnalysisResponseTime {
 			verifyta_p1.waitFor();
 			bf1.close();
 		}
-		catch (Exception e) {
+		catch (InterruptedException e) {
 			System.out.println(e);
 		}		
 		q_file_temp1.delete();
@@ -206,6 +206,7 @@ public class NTAUPPAALAnalysisResponseTime {
 			}
 			catch (Exception e) {
 			System.out.println("Fail to create file.");
+			throw e;
 			}
 	}
 }

@@ -156,11 +156,13 @@ public class NTAUPPAALAnalysisThroughput {
 	            verifyta_p1.waitFor();
 	            bf1.close();
 			}catch (Exception e) {
-				// A failed step leaves min and max unchanged, so the same mid is tried again on
-				// the next pass.
+				// A failed step leaves min and max unchanged; the search then stops below.
 				PrintToConsole.print(e.getMessage());	
 			}
 			q_file_temp1.delete();
+			if(min!=mid&&max!=mid){
+				throw new IOException("verifyta gave no verdict for "+q3);
+			}
 		}
 		// max is the smallest bound known to hold, or maxT if no probe succeeded.
 		region[0]=max;
@@ -209,6 +211,9 @@ public class NTAUPPAALAnalysisThroughput {
 				PrintToConsole.print(e.getMessage());	
 			}
 			q_file_temp2.delete();
+			if(min!=mid&&max!=mid){
+				throw new IOException("verifyta gave no verdict for "+q4);
+			}
 		
 		}
 		// Division by region[1] below follows the same rule as region[0]; both are at least minT+1
@@ -256,6 +261,7 @@ public class NTAUPPAALAnalysisThroughput {
 			q_file.close();						
 		} catch (Exception e) {
 			System.out.println("Fail to create file.");
+			throw e;
 		}
 			
 	}

@@ -1,6 +1,7 @@
 package fmpa.transformation.semantic;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,9 +83,10 @@ public class UML2MDP {
 			launcher.addOutModel(mdpModel, "OUT", "MDP");
 			System.out.println("ok9");
 			// The stream is opened here and handed to the launcher, which runs the "run" mode of
-			// the compiled module.
-			launcher.launch("run", new NullProgressMonitor(), launcherOptions,
-					new Object[] { asmURL.openStream() });
+			// the compiled module; it is closed once the launcher returns or fails.
+			try (InputStream asm = asmURL.openStream()) {
+				launcher.launch("run", new NullProgressMonitor(), launcherOptions, new Object[] { asm });
+			}
 			System.out.println("ok10");
 			System.out.println();
 			IWorkspace workspace = ResourcesPlugin.getWorkspace();

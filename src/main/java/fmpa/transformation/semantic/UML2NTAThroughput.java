@@ -1,6 +1,7 @@
 package fmpa.transformation.semantic;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,8 +75,9 @@ public class UML2NTAThroughput {
 			launcher.addInModel(umlModel, "IN", "UML");
 			launcher.addOutModel(ntaModel, "OUT", "NTA");
 			System.out.println("ok9");
-			launcher.launch("run", new NullProgressMonitor(), launcherOptions,
-					new Object[] { asmURL.openStream() });
+			try (InputStream asm = asmURL.openStream()) {
+				launcher.launch("run", new NullProgressMonitor(), launcherOptions, new Object[] { asm });
+			}
 			System.out.println("ok10");
 			IWorkspace workspace = ResourcesPlugin.getWorkspace();
 			IWorkspaceRoot root = workspace.getRoot();
