@@ -317,8 +317,8 @@ public class UML2MDPPrismDialog extends Dialog {
 		// 创建OK按钮 label:OK ->IDialogConstants.OK_ID    default : true
 		Button buttonOK = super.createButton((Composite) getButtonBar(), IDialogConstants.OK_ID,
 				IDialogConstants.OK_LABEL, true);
-		// OK stays disabled until one Apply run has finished, so okPressed always sees a
-		// modelName.
+		// OK stays disabled until an Apply run has succeeded, so okPressed always sees a
+		// modelName and its fresh result.
 		buttonOK.setEnabled(false);
 		buttonApply.addSelectionListener(new SelectionAdapter() {
 

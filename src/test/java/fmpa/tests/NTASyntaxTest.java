@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -94,18 +91,6 @@ public class NTASyntaxTest {
 		assertEquals("E<>sys_conc==0&&actors==0", syntax.get_q());
 	}
 
-	/** the data's formal model with texts replaced, as the ATL step could leave it too */
-	static void variant(String data, String modelName, String... fromTo) throws Exception {
-		Ui.model(data, modelName);
-		Path xmi = Paths.get(Ui.cache() + modelName + ".xmi");
-		String text = new String(Files.readAllBytes(xmi));
-		for (int i = 0; i < fromTo.length; i += 2) {
-			assertTrue(fromTo[i], text.contains(fromTo[i]));
-			text = text.replace(fromTo[i], fromTo[i + 1]);
-		}
-		Files.write(xmi, text.getBytes());
-	}
-
 	static String system(String modelName) throws Exception {
 		return wellFormed(Ui.cache() + modelName + ".xml").getElementsByTagName("system").item(0).getTextContent();
 	}
@@ -137,11 +122,11 @@ public class NTASyntaxTest {
 	public void systemBlockDeclaresAndPassesEachTemplatesParameters() throws Exception {
 		String[] parameters = { "&#10;@Act#x3*2", "", "name=\"P_Act\"", "name=\"P_Act\" parameter=\"chan &amp;a\"",
 				"name=\"Q_Start\"", "name=\"Q_Start\" parameter=\"bool &amp;b\"" };
-		variant("nta-throughput.xmi", "parametersT", parameters);
+		Ui.model("nta-throughput.xmi", "parametersT", parameters);
 		throughput("parametersT");
 		assertEquals("chan a;\nbool b;\n\n\nP_Act_1=P_Act(a);\nQ_Start_1=Q_Start(b);\n\nsystem P_Act_1,Q_Start_1;\n",
 				system("parametersT"));
-		variant("nta-responsetime.xmi", "parametersR", "&#10;@Act#x1*1", "", parameters[2], parameters[3], "</nta:NTA>",
+		Ui.model("nta-responsetime.xmi", "parametersR", "&#10;@Act#x1*1", "", parameters[2], parameters[3], "</nta:NTA>",
 				"<template name=\"Q_X\" parameter=\"bool &amp;b\"><location id=\"q0\" isInitial=\"true\"/></template></nta:NTA>");
 		responseTime("parametersR");
 		assertEquals("chan a;\nbool b;\n\n\nP_Act_1=P_Act(a);\nQ_X_1=Q_X(b);\n\nsystem P_Act_1,Q_X_1;\n",
@@ -151,16 +136,16 @@ public class NTASyntaxTest {
 	@Test
 	public void systemBlockFromProcessCounts() throws Exception {
 		// one count for two templates: each instance is declared once
-		variant("nta-throughput.xmi", "sharedT", "Q_Start", "Q_Act");
+		Ui.model("nta-throughput.xmi", "sharedT", "Q_Start", "Q_Act");
 		throughput("sharedT");
 		assertEquals("P_Act_1=P_Act();\nQ_Act_1=Q_Act();\nP_Act_2=P_Act();\nQ_Act_2=Q_Act();\n\nsystem P_Act_1,Q_Act_1,P_Act_2,Q_Act_2;\n",
 				system("sharedT"));
 		// counts alone, with no declaration before them
-		variant("nta-responsetime.xmi", "countsOnlyR", "int sys_conc=0;&#10;int actors=1;&#10;urgent chan go;&#10;", "");
+		Ui.model("nta-responsetime.xmi", "countsOnlyR", "int sys_conc=0;&#10;int actors=1;&#10;urgent chan go;&#10;", "");
 		responseTime("countsOnlyR");
 		assertEquals("P_Act_1=P_Act();\n\nsystem P_Act_1;\n", system("countsOnlyR"));
 		// a count that is no number writes no model
-		variant("nta-throughput.xmi", "badCountT", "x3*2", "x3*two");
+		Ui.model("nta-throughput.xmi", "badCountT", "x3*2", "x3*two");
 		throughput("badCountT");
 		assertFalse(new File(Ui.cache() + "badCountT.xml").exists());
 	}

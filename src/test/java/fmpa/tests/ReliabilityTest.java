@@ -14,8 +14,9 @@ public class ReliabilityTest {
 
 	static final String PRISM = System.getProperty("user.dir") + "/stubs/prism";
 
-	static String analyse(String data, String modelName, boolean local, String address) throws Exception {
-		Ui.model(data, modelName);
+	static String analyse(String data, String modelName, boolean local, String address, String... fromTo)
+			throws Exception {
+		Ui.model(data, modelName, fromTo);
 		UML2MDPPrismDialog dialog = new UML2MDPPrismDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getShell(), "file:" + ResourcesPlugin.getWorkspace().getRoot().getLocation() + "/demo/music/"
 				+ modelName + ".uml", true);
@@ -34,8 +35,11 @@ public class ReliabilityTest {
 	}
 
 	@Test
-	public void folderWithoutPrismGivesNoResultNotEvenTheLastOne() throws Exception {
-		assertEquals("System Reliability :0.81", analyse("mdp-sequence.xmi", "noprism", true, PRISM));
-		assertNull(analyse("mdp-sequence.xmi", "noprism", true, System.getProperty("user.dir")));
+	public void noResultFromPrismGivesNoResultNotEvenTheLastOne() throws Exception {
+		assertEquals("System Reliability :0.81", analyse("mdp-sequence.xmi", "noresult", true, PRISM));
+		// no PRISM in the folder
+		assertNull(analyse("mdp-sequence.xmi", "noresult", true, System.getProperty("user.dir")));
+		// PRISM rejects the model, where S2 is not declared
+		assertNull(analyse("mdp-sequence.xmi", "noresult", true, PRISM, "<lvariabledel name=\"S2\" initvalue=\"0\"/>", ""));
 	}
 }

@@ -1,7 +1,11 @@
 package fmpa.tests;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,11 +71,20 @@ class Ui {
 		return ResourcesPlugin.getWorkspace().getRoot().getLocation().toString() + "/cache/";
 	}
 
-	/** the hand-made formal model, from the tests' data, as the ATL step would leave it in the cache */
-	static void model(String data, String modelName) throws Exception {
+	/**
+	 * the hand-made formal model, from the tests' data, with texts replaced, as the ATL step would
+	 * leave it in the cache
+	 */
+	static void model(String data, String modelName, String... fromTo) throws Exception {
 		new File(cache()).mkdirs();
-		Files.copy(Ui.class.getResourceAsStream("/data/" + data), new File(cache() + modelName + ".xmi").toPath(),
-				StandardCopyOption.REPLACE_EXISTING);
+		Path xmi = Paths.get(cache() + modelName + ".xmi");
+		Files.copy(Ui.class.getResourceAsStream("/data/" + data), xmi, StandardCopyOption.REPLACE_EXISTING);
+		String text = new String(Files.readAllBytes(xmi));
+		for (int i = 0; i < fromTo.length; i += 2) {
+			assertTrue(fromTo[i], text.contains(fromTo[i]));
+			text = text.replace(fromTo[i], fromTo[i + 1]);
+		}
+		Files.write(xmi, text.getBytes());
 	}
 
 	/**

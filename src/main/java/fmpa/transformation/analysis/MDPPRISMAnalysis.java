@@ -50,6 +50,9 @@ public class MDPPRISMAnalysis {
 				minResult = Double.parseDouble(resultStr);
 				break;
 			}
+			if (tempStr == null) {
+				throw new IOException("PRISM gave no result");
+			}
 			minInPut.close();
 			minProcess.destroy();
 			String maxCommand = localPRISMPath+"/bin/prism"+" "+localDir+modelName+".prism "+localDir+modelName+"max.pctl";
@@ -67,6 +70,9 @@ public class MDPPRISMAnalysis {
 				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				maxResult = Double.parseDouble(resultStr);
 				break;
+			}
+			if (tempStr == null) {
+				throw new IOException("PRISM gave no result");
 			}
 			maxInPut.close();
 			maxProcess.destroy();
@@ -118,6 +124,9 @@ public class MDPPRISMAnalysis {
 				minResult = Double.parseDouble(resultStr);
 				break;
 			}
+			if (tempStr == null) {
+				throw new IOException("PRISM gave no result");
+			}
 			String maxCommand = serverPRISMPath[1]+"/bin/prism"+" "+"cache/"+modelName+".prism "+"cache/"+modelName+"max.pctl";
 			BufferedReader maxInPut = connect.exec_get_stdout(maxCommand);
 			while((tempStr = maxInPut.readLine())!= null){
@@ -132,6 +141,9 @@ public class MDPPRISMAnalysis {
 				String resultStr = tempStr.trim().substring(startPosition+1,endPosition);
 				maxResult = Double.parseDouble(resultStr);
 				break;
+			}
+			if (tempStr == null) {
+				throw new IOException("PRISM gave no result");
 			}
 			System.out.println(minResult);
 			System.out.println(maxResult);
