@@ -2,11 +2,8 @@ package fmpa.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-
-import fmpa.console.FMPAConsoleFactory;
 
 /**
  * The three analyses in Server mode over SSH, against the analysis server that
@@ -41,7 +38,6 @@ public class ServerAnalysisTest {
 				ReliabilityTest.analyse("mdp-sequence.xmi", "wrongPassword", true, ReliabilityTest.PRISM));
 		assertNull(ReliabilityTest.analyse("mdp-sequence.xmi", "wrongPassword", false,
 				SERVER + ";/home/fmpa/prism;fmpa;wrong"));
-		Ui.waitFor(() -> FMPAConsoleFactory.getConsole().getDocument().get().contains("login error! " + SERVER));
-		assertTrue(FMPAConsoleFactory.getConsole().getDocument().get().contains("login error! " + SERVER));
+		TimedAnalysisTest.printed("login error! " + SERVER);
 	}
 }
