@@ -52,7 +52,7 @@ public class PopReliabilityAnalysis implements IObjectActionDelegate {
 		UML2MDPPrismDialog uml2mdpDialoge = new UML2MDPPrismDialog(shell,filePath,true);
 		uml2mdpDialoge.open();
 		// The result file stays null when the dialog was cancelled; nothing is read then.
-		File resultFile= uml2mdpDialoge.resultFile();
+		File resultFile= uml2mdpDialoge.getResultFile();
 		if (resultFile == null) {
 			return;
 		}

@@ -45,7 +45,7 @@ public class ReliabilityAnalysis implements IWorkbenchWindowActionDelegate {
 		UML2MDPPrismDialog uml2mdpDialoge = new UML2MDPPrismDialog(window.getShell());
 		uml2mdpDialoge.open();
 		// The result file stays null when the dialog was cancelled; nothing is read then.
-		File resultFile= uml2mdpDialoge.resultFile();
+		File resultFile= uml2mdpDialoge.getResultFile();
 		if (resultFile == null) {
 			return;
 		}

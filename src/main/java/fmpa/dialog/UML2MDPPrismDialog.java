@@ -407,7 +407,7 @@ public class UML2MDPPrismDialog extends Dialog {
 				} else {
 					// 服务器地址，多个地址用分号隔开
 					String[] tempStr = textServerAnalysis.getText().split(";");
-					MDPPRISMAnalysis localAnalysis = new MDPPRISMAnalysis(
+					MDPPRISMAnalysis serverAnalysis = new MDPPRISMAnalysis(
 							root.getLocation().toString() + "/cache/", modelName, tempStr);
 					// 构建进度条对象
 					ProgressMonitorDialog progress = new ProgressMonitorDialog(null);
@@ -424,7 +424,7 @@ public class UML2MDPPrismDialog extends Dialog {
 								// 开始进行语义转换
 								mdpSemanticTran.transform();
 								mdpPRISMSyntax.parser();
-								localAnalysis.serverPRISMAnalysis();
+								serverAnalysis.serverPRISMAnalysis();
 								// 关闭进度条
 								monitor.done();
 							}
@@ -496,7 +496,7 @@ public class UML2MDPPrismDialog extends Dialog {
 	 * @description 获取分析结果文件
 	 * @return File：分析结果文件
 	 */
-	public File resultFile() {
+	public File getResultFile() {
 		// This stays null unless OK was pressed; cancelling the dialog leaves it unset.
 		return resultFile;
 	}

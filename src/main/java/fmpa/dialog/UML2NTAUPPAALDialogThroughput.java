@@ -126,21 +126,21 @@ public class UML2NTAUPPAALDialogThroughput extends Dialog {
 			}
 		}
 
-		String tempLResponseTimeAddress = "";
-		String tempSResponseTimeAddress = "";
+		String tempLThroughputAddress = "";
+		String tempSThroughputAddress = "";
 		String tempModelAddress = "";
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(lThroughputAddress));
 			String tempStr = new String();
 			// readLine returns null on an empty file, so the default "" is kept.
 			if ((tempStr = reader.readLine()) != null) {
-				tempLResponseTimeAddress = tempStr;
+				tempLThroughputAddress = tempStr;
 			}
 
 			BufferedReader reader1 = new BufferedReader(new FileReader(sThroughputAddress));
 			String tempStr1 = new String();
 			if ((tempStr1 = reader1.readLine()) != null) {
-				tempSResponseTimeAddress = tempStr1;
+				tempSThroughputAddress = tempStr1;
 			}
 
 			BufferedReader reader2 = new BufferedReader(new FileReader(modelAddress));
@@ -212,7 +212,7 @@ public class UML2NTAUPPAALDialogThroughput extends Dialog {
 		btnSelectFile.setLayoutData(fd_btnSelectFile);
 
 		textLocalAnalysis = new Text(container, SWT.BORDER);
-		textLocalAnalysis.setText(tempLResponseTimeAddress);
+		textLocalAnalysis.setText(tempLThroughputAddress);
 		FormData fd_textLocalAnalysis = new FormData();
 		fd_textLocalAnalysis.left = new FormAttachment(0, 135);
 		fd_textLocalAnalysis.right = new FormAttachment(100, -24);
@@ -220,7 +220,7 @@ public class UML2NTAUPPAALDialogThroughput extends Dialog {
 		textLocalAnalysis.setLayoutData(fd_textLocalAnalysis);
 
 		textServerAnalysis = new Text(container, SWT.BORDER);
-		textServerAnalysis.setText(tempSResponseTimeAddress);
+		textServerAnalysis.setText(tempSThroughputAddress);
 		FormData fd_textServerAnalysis = new FormData();
 		fd_textServerAnalysis.left = new FormAttachment(0, 138);
 		fd_textServerAnalysis.right = new FormAttachment(100, -24);

@@ -38,7 +38,7 @@ public class FMPAWizard extends Wizard implements INewWizard {
 	}
 
 	@Override
-	public void init(IWorkbench arg0, IStructuredSelection selection) {
+	public void init(IWorkbench workbench, IStructuredSelection selection) {
 		this.selection = selection;
 	}
 
@@ -62,9 +62,9 @@ public class FMPAWizard extends Wizard implements INewWizard {
 			IProject project = root.getProject(projectName);
 			// Folder and file handles can be obtained before the project exists; creating them on
 			// disk only works after the project is created and opened.
-			IFolder firstFolder = project.getFolder(secondPage.getDiagramName());
-			IFolder secondFolder = project.getFolder("Result");
-			IFile fourthFile = secondFolder.getFile(secondPage.getAnalysisName()
+			IFolder diagramFolder = project.getFolder(secondPage.getDiagramName());
+			IFolder resultFolder = project.getFolder("Result");
+			IFile analysisFile = resultFolder.getFile(secondPage.getAnalysisName()
 					+".txt");
 			if (!project.exists()) {
 				// A location chosen on the first page replaces the default one in the workspace.
@@ -73,17 +73,17 @@ public class FMPAWizard extends Wizard implements INewWizard {
 				project.create(location, null); // 创建工程
 				project.open(null); // 打开工程
 			}
-			if (!firstFolder.exists()) {
-				firstFolder.create(IResource.NONE, true, null); // 创建第一级目录
+			if (!diagramFolder.exists()) {
+				diagramFolder.create(IResource.NONE, true, null); // 创建第一级目录
 			}
-			if (!secondFolder.exists()) {
-				secondFolder.create(IResource.NONE, true, null); // 创建第二级目录
+			if (!resultFolder.exists()) {
+				resultFolder.create(IResource.NONE, true, null); // 创建第二级目录
 			}
-			if (!fourthFile.exists()) {
+			if (!analysisFile.exists()) {
 				// An empty stream creates a zero-length file.
 				byte[] bytes = "".getBytes();
 				InputStream source = new ByteArrayInputStream(bytes);
-				fourthFile.create(source, IResource.NONE, null);
+				analysisFile.create(source, IResource.NONE, null);
 			}
 			// The nature is appended after the existing ones, not replacing them. Adding it again
 			// to a project that already has it would duplicate the id.

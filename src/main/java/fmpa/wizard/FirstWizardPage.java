@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Text;
  */
 public class FirstWizardPage extends WizardPage {
 	private ISelection selection;
-	private Text text;
-	private Text text_1;
+	private Text textProjectName;
+	private Text textLocation;
 
 	/**
 	 * @wbp.parser.constructor
@@ -48,16 +48,16 @@ public class FirstWizardPage extends WizardPage {
 		lblFmpaProjectName.setBounds(21, 10, 140, 20);
 		lblFmpaProjectName.setText("FMPA Project name:");
 
-		text = new Text(container, SWT.BORDER);
-		text.setBounds(163, 7, 367, 23);
+		textProjectName = new Text(container, SWT.BORDER);
+		textProjectName.setBounds(163, 7, 367, 23);
 
-		text_1 = new Text(container, SWT.BORDER);
-		text_1.setBounds(83, 80, 335, 23);
+		textLocation = new Text(container, SWT.BORDER);
+		textLocation.setBounds(83, 80, 335, 23);
 
 		Button btnCheckButton = new Button(container, SWT.CHECK);
 		btnCheckButton.setBounds(21, 41, 485, 23);
 		btnCheckButton.setText(" Use default location");
-		text.addModifyListener(new ModifyListener() {
+		textProjectName.addModifyListener(new ModifyListener() {
 
 			@Override
 			public void modifyText(ModifyEvent e) {
@@ -69,7 +69,7 @@ public class FirstWizardPage extends WizardPage {
 					setPageComplete(false);
 				} else {
 					setErrorMessage(null);
-					setPageComplete(!text_1.getText().isEmpty());
+					setPageComplete(!textLocation.getText().isEmpty());
 				}
 			}
 
@@ -81,10 +81,10 @@ public class FirstWizardPage extends WizardPage {
 				// The default location shown is the workspace root's folder. Unchecking the box
 				// enables the field again.
 				if (btnCheckButton.getSelection()) {
-					text_1.setText(ResourcesPlugin.getWorkspace().getRoot()
+					textLocation.setText(ResourcesPlugin.getWorkspace().getRoot()
 							.getLocation().toOSString());
 				}
-				text_1.setEnabled(!btnCheckButton.getSelection());
+				textLocation.setEnabled(!btnCheckButton.getSelection());
 			}
 
 			@Override
@@ -95,7 +95,7 @@ public class FirstWizardPage extends WizardPage {
 		Label lblLocation = new Label(container, SWT.NONE);
 		lblLocation.setBounds(21, 80, 61, 17);
 		lblLocation.setText("Location:");
-		text_1.addModifyListener(new ModifyListener() {
+		textLocation.addModifyListener(new ModifyListener() {
 
 			@Override
 			public void modifyText(ModifyEvent e) {
@@ -106,7 +106,7 @@ public class FirstWizardPage extends WizardPage {
 					setPageComplete(false);
 				} else {
 					setErrorMessage(null);
-					setPageComplete(!text.getText().isEmpty());
+					setPageComplete(!textProjectName.getText().isEmpty());
 				}
 			}
 
@@ -127,7 +127,7 @@ public class FirstWizardPage extends WizardPage {
 				// open() returns null when the dialog is cancelled; the field is left unchanged
 				// then.
 				if (directoryPath != null) {
-					text_1.setText(directoryPath);
+					textLocation.setText(directoryPath);
 				}
 			}
 
@@ -139,11 +139,11 @@ public class FirstWizardPage extends WizardPage {
 	}
 
 	public String getProjectname() {
-		return text.getText();
+		return textProjectName.getText();
 	}
 
 	public String getLocation() {
-		return text_1.getText();
+		return textLocation.getText();
 	}
 
 }

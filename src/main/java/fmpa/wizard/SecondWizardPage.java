@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.Text;
  */
 public class SecondWizardPage extends WizardPage {
 
-	private Text text;
-	private Text text_1;
+	private Text textDiagramName;
+	private Text textAnalysisName;
 
 	/**
 	 * Create the wizard.
@@ -41,28 +41,28 @@ public class SecondWizardPage extends WizardPage {
 		grpCreateUmlDiagram.setText("Create UML Diagram");
 		grpCreateUmlDiagram.setBounds(10, 10, 528, 66);
 
-		Label lblNewLabel = new Label(grpCreateUmlDiagram, SWT.NONE);
-		lblNewLabel.setBounds(10, 31, 103, 23);
-		lblNewLabel.setText("Diagram Name :");
+		Label lblDiagramName = new Label(grpCreateUmlDiagram, SWT.NONE);
+		lblDiagramName.setBounds(10, 31, 103, 23);
+		lblDiagramName.setText("Diagram Name :");
 
-		text = new Text(grpCreateUmlDiagram, SWT.BORDER);
-		text.setBounds(119, 31, 337, 23);
+		textDiagramName = new Text(grpCreateUmlDiagram, SWT.BORDER);
+		textDiagramName.setBounds(119, 31, 337, 23);
 		// These defaults mean finishing without edits creates a "music" folder and a "result.txt"
 		// file.
-		text.setText("music");
+		textDiagramName.setText("music");
 
 		Group grpAnalysis = new Group(container, SWT.NONE);
 		grpAnalysis.setText("Analysis File");
 		grpAnalysis.setBounds(10, 100, 528, 66);
 
-		Label lblNewLabel_1 = new Label(grpAnalysis, SWT.NONE);
-		lblNewLabel_1.setAlignment(SWT.CENTER);
-		lblNewLabel_1.setBounds(10, 26, 105, 23);
-		lblNewLabel_1.setText("File Name :");
+		Label lblFileName = new Label(grpAnalysis, SWT.NONE);
+		lblFileName.setAlignment(SWT.CENTER);
+		lblFileName.setBounds(10, 26, 105, 23);
+		lblFileName.setText("File Name :");
 
-		text_1 = new Text(grpAnalysis, SWT.BORDER);
-		text_1.setBounds(121, 26, 336, 23);
-		text_1.setText("result");
+		textAnalysisName = new Text(grpAnalysis, SWT.BORDER);
+		textAnalysisName.setBounds(121, 26, 336, 23);
+		textAnalysisName.setText("result");
 
 	}
 
@@ -71,9 +71,9 @@ public class SecondWizardPage extends WizardPage {
 	 * folder is created.
 	 */
 	public String getDiagramName() {
-		return text.getText();
+		return textDiagramName.getText();
 	}
 	public String getAnalysisName() {
-		return text_1.getText();
+		return textAnalysisName.getText();
 	}
 }

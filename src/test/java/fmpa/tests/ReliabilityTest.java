@@ -21,7 +21,7 @@ public class ReliabilityTest {
 				.getShell(), "file:" + ResourcesPlugin.getWorkspace().getRoot().getLocation() + "/demo/music/"
 				+ modelName + ".uml", true);
 		Ui.analyse(dialog, local, address);
-		return Ui.read(dialog.resultFile());
+		return Ui.read(dialog.getResultFile());
 	}
 
 	@Test

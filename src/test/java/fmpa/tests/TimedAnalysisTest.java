@@ -99,7 +99,7 @@ public class TimedAnalysisTest {
 	public void modelFieldWithoutUmlFileRunsNothing() throws Exception {
 		UML2MDPPrismDialog reliability = new UML2MDPPrismDialog(shell(), "", true);
 		Ui.analyse(reliability, true, ReliabilityTest.PRISM);
-		assertNull(reliability.resultFile());
+		assertNull(reliability.getResultFile());
 		UML2NTAUPPAALDialogThroughput throughput = new UML2NTAUPPAALDialogThroughput(shell(), "", true);
 		Ui.analyse(throughput, true, uppaal(""));
 		assertNull(throughput.getResultFile());

@@ -48,8 +48,8 @@ public class UML2MDP {
 
 	
     // XMI to XMI transformation
-	public UML2MDP(String umlModePath,String modelName) {
-		this.umlModelPath=umlModePath;
+	public UML2MDP(String umlModelPath,String modelName) {
+		this.umlModelPath=umlModelPath;
 		this.modelName=modelName;
 	}
 

@@ -40,8 +40,8 @@ public class UML2NTAResponseTime {
 
 	
     // XMI to XMI transformation
-	public UML2NTAResponseTime(String umlModePath,String modelName) {
-		this.umlModelPath=umlModePath;
+	public UML2NTAResponseTime(String umlModelPath,String modelName) {
+		this.umlModelPath=umlModelPath;
 		this.modelName=modelName;
 	}
 

@@ -43,8 +43,8 @@ public class UML2NTAThroughput {
 
 	
     // XMI to XMI transformation
-	public UML2NTAThroughput(String umlModePath,String modelName) {
-		this.umlModelPath=umlModePath;
+	public UML2NTAThroughput(String umlModelPath,String modelName) {
+		this.umlModelPath=umlModelPath;
 		this.modelName=modelName;
 	}
 
