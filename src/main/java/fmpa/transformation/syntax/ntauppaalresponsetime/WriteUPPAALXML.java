@@ -30,8 +30,8 @@ public class WriteUPPAALXML {
 	}
 
 	/**
-	 * Any exception is only printed. The method then returns whatever document was built so far,
-	 * or null if the builder failed.
+	 * Any exception is printed and handed on as a RuntimeException, so no partly built document
+	 * is returned.
 	 */
 	public Document UPPAALXML() {
 		try {
