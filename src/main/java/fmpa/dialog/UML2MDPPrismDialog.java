@@ -153,7 +153,7 @@ public class UML2MDPPrismDialog extends Dialog {
 			// 定义一个带缓冲的字符流读取文件
 			BufferedReader reader = new BufferedReader(new FileReader(lReliabilityAddress));
 			// 读取第一行地址
-			String tempStr = new String();
+			String tempStr;
 			// Only the first line of each cache file is used; Apply writes each address without a
 			// newline, so one line holds it all.
 			if ((tempStr = reader.readLine()) != null) {
@@ -163,7 +163,7 @@ public class UML2MDPPrismDialog extends Dialog {
 			// 定义一个带缓冲的字符流读取文件
 			BufferedReader reader1 = new BufferedReader(new FileReader(sReliabilityAddress));
 			// 读取第一行地址
-			String tempStr1 = new String();
+			String tempStr1;
 			if ((tempStr1 = reader1.readLine()) != null) {
 				tempSReliabilityAddress = tempStr1;
 			}
@@ -171,7 +171,7 @@ public class UML2MDPPrismDialog extends Dialog {
 			// 定义一个带缓冲的字符流读取文件
 			BufferedReader reader2 = new BufferedReader(new FileReader(modelAddress));
 			// 读取第一行地址
-			String tempStr2 = new String();
+			String tempStr2;
 			if ((tempStr2 = reader2.readLine()) != null) {
 				tempModelAddress = tempStr2;
 			}
@@ -383,7 +383,7 @@ public class UML2MDPPrismDialog extends Dialog {
 							public void run(IProgressMonitor monitor)
 									throws InvocationTargetException, InterruptedException {
 								// 进度条刻度条开始
-								monitor.beginTask("MDP Analysis", -1);
+								monitor.beginTask("MDP Analysis", IProgressMonitor.UNKNOWN);
 								// 进度条刻度名称
 								monitor.setTaskName("MDP Analysis");
 								// 开始进行语义转换
@@ -418,7 +418,7 @@ public class UML2MDPPrismDialog extends Dialog {
 							public void run(IProgressMonitor monitor)
 									throws InvocationTargetException, InterruptedException {
 								// 进度条刻度条开始
-								monitor.beginTask("MDP Analysis", -1);
+								monitor.beginTask("MDP Analysis", IProgressMonitor.UNKNOWN);
 								// 进度条刻度名称
 								monitor.setTaskName("MDP Analysis");
 								// 开始进行语义转换

@@ -106,19 +106,19 @@ public class UML2NTAUPPAALDialogResponseTime extends Dialog {
 		String tempModelAddress = "";
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(lResponseTimeAddress));
-			String tempStr = new String();
+			String tempStr;
 			// Only the first line of each cache file is used. An empty file leaves the default "",
 			// so the matching field starts blank.
 			if((tempStr = reader.readLine()) != null){
 				tempLResponseTimeAddress = tempStr;
 			}
 			BufferedReader reader1 = new BufferedReader(new FileReader(sResponseTimeAddress));
-			String tempStr1 = new String();
+			String tempStr1;
 			if((tempStr1 = reader1.readLine()) != null){
 				tempSResponseTimeAddress = tempStr1;
 			}
 			BufferedReader reader2 = new BufferedReader(new FileReader(modelAddress));
-			String tempStr2 = new String();
+			String tempStr2;
 			if((tempStr2 = reader2.readLine()) != null){
 				tempModelAddress = tempStr2;
 			}

@@ -131,20 +131,20 @@ public class UML2NTAUPPAALDialogThroughput extends Dialog {
 		String tempModelAddress = "";
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(lThroughputAddress));
-			String tempStr = new String();
+			String tempStr;
 			// readLine returns null on an empty file, so the default "" is kept.
 			if ((tempStr = reader.readLine()) != null) {
 				tempLThroughputAddress = tempStr;
 			}
 
 			BufferedReader reader1 = new BufferedReader(new FileReader(sThroughputAddress));
-			String tempStr1 = new String();
+			String tempStr1;
 			if ((tempStr1 = reader1.readLine()) != null) {
 				tempSThroughputAddress = tempStr1;
 			}
 
 			BufferedReader reader2 = new BufferedReader(new FileReader(modelAddress));
-			String tempStr2 = new String();
+			String tempStr2;
 			if ((tempStr2 = reader2.readLine()) != null) {
 				tempModelAddress = tempStr2;
 			}

@@ -34,7 +34,7 @@ public class MDPPRISMAnalysis {
 			Process minProcess = runTime.exec(minCommand);
 
 			BufferedReader minInPut = new BufferedReader(new InputStreamReader(minProcess.getInputStream()));
-			String tempStr = new String();
+			String tempStr;
 			double minResult = 100;
 			double maxResult = 100;
 			while((tempStr = minInPut.readLine())!= null){
@@ -108,7 +108,7 @@ public class MDPPRISMAnalysis {
 			
 			BufferedReader minInPut = connect.exec_get_stdout(minCommand);
 
-			String tempStr = new String();
+			String tempStr;
 			double minResult = 0;
 			double maxResult = 0;
 			while((tempStr = minInPut.readLine())!= null){

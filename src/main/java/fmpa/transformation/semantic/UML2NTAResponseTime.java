@@ -56,11 +56,9 @@ public class UML2NTAResponseTime {
 			// Loaded by namespace URI, so the UML metamodel must be registered in the platform.
 			injector.inject(umlMetamodel, "http://www.eclipse.org/uml2/4.0.0/UML");
 			ntaMetamodel = factory.newReferenceModel();
-			// Looked up relative to UML2NTAThroughput; that works because both classes are in the
-			// same package.
-			ntaMetamodelPath = UML2NTAThroughput.class.getResource("NTA.ecore");
+			ntaMetamodelPath = UML2NTAResponseTime.class.getResource("NTA.ecore");
 			injector.inject(ntaMetamodel, ntaMetamodelPath.toString());
-			asmURL=UML2NTAThroughput.class.getResource("UML2NTAResponseTime.asm");
+			asmURL=UML2NTAResponseTime.class.getResource("UML2NTAResponseTime.asm");
 			IModel umlModel = factory.newModel(umlMetamodel);
 			injector.inject(umlModel, umlModelPath);
 			IModel ntaModel = factory.newModel(ntaMetamodel);

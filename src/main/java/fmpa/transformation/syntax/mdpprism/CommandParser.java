@@ -77,7 +77,7 @@ public class CommandParser {
 			for(int j=0;j<updateNodeList.getLength();j++){
 				Node updateNode=updateNodeList.item(j);
 				Element updateElementNode=(Element)updateNode;
-				String prob=new String();
+				String prob;
 				// An update without a prob attribute gets the probability "0" written into the
 				// command.
 				if(updateElementNode.hasAttribute("prob")){                          //probability in update

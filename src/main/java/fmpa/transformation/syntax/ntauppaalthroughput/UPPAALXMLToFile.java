@@ -36,7 +36,7 @@ public class UPPAALXMLToFile {
 		String q1="";
 		// Reads the first child of the first nta element, which UPPAALXML() builds as the global
 		// declaration, so this assumes a declaration was written.
-		String ntadeclaration=document.getElementsByTagName("nta").item(0).getFirstChild().getTextContent().toString();		
+		String ntadeclaration=document.getElementsByTagName("nta").item(0).getFirstChild().getTextContent();		
 		
 		// The query covers only the text from the first "int " up to the first "urgent chan "; if
 		// either is missing, q1 stays empty.
@@ -56,7 +56,7 @@ public class UPPAALXMLToFile {
 	
 	public String get_q2(){
 		String q2="A<>";
-		String ntadeclaration=document.getElementsByTagName("nta").item(0).getFirstChild().getTextContent().toString();		
+		String ntadeclaration=document.getElementsByTagName("nta").item(0).getFirstChild().getTextContent();		
 		
 		int sys_conc_index=ntadeclaration.indexOf("int sys_conc");
 		int first_urgent_chan=ntadeclaration.indexOf("urgent chan ");
